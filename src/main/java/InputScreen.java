@@ -1,0 +1,25 @@
+import javax.microedition.lcdui.CommandListener;
+
+/**
+ * Input mode selection screen.
+ */
+public final class InputScreen extends ChoiceList implements CommandListener 
+{
+// + Methods
+
+public InputScreen(App app)
+{
+	super(app, ConfigLoader.solutionLabels, 0);
+}
+
+public final void setSelectedMode(byte inputMode)
+{
+    setSelected(inputMode);
+}
+
+public final void onSelect(int index)
+{
+	if (index >= 0)
+	    super.app.changeInputMode((byte) index);
+}
+}

@@ -1,0 +1,102 @@
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashCanvas extends Canvas {
+    private boolean dismissable;
+    private boolean timerDone;
+    private int delayMs;
+    private Image background;
+    private Image logo;
+    private Timer timer;
+    private App app;
+    private SplashCanvas self;
+
+    public SplashCanvas(final App app, final int delayms) {
+        this.dismissable = false;
+        this.timerDone = false;
+        this.app = app;
+        this.delayMs = delayms;
+        this.timer = new Timer();
+        this.self = this;
+        try {
+            this.background = Image.createImage("/background.png");
+            this.logo = Image.createImage("/logo.png");
+        }
+        catch (IOException ex) {
+            this.background = null;
+            this.logo = null;
+            this.delayMs = 0;
+        }
+    }
+
+    public final void setDismissable(final boolean b) {
+        if (this.dismissable = b) {
+            if (this.timerDone) {
+                this.dismiss();
+            }
+        }
+    }
+
+    public final void paint(final Graphics g) {
+        final int width = this.getWidth();
+        final int height = this.getHeight();
+        if (this.background != null) {
+            final int width2 = this.background.getWidth();
+            final int height2 = this.background.getHeight();
+            int n = 0;
+            while (n < width) {
+                int n2 = 0;
+                while (n2 < height) {
+                    g.drawImage(this.background, n, n2, 20);
+                    n2 += height2;
+                }
+                n += width2;
+            }
+        }
+        else {
+            final int color = g.getColor();
+            g.setColor(0);
+            g.fillRect(0, 0, width, height);
+            g.setColor(color);
+        }
+        if (this.logo != null) {
+            g.setClip((width - this.logo.getWidth()) / 2, (height - this.logo.getHeight()) / 2, this.logo.getWidth(), this.logo.getHeight());
+            g.drawImage(this.logo, width / 2, height / 2, 3);
+            g.setClip(0, 0, width, height);
+        }
+    }
+
+    public final void keyPressed(final int n) {
+        if (this.dismissable) {
+            this.dismiss();
+        }
+    }
+
+    private void dismiss() {
+        this.timer.cancel();
+        this.app.notifySplashClose();
+    }
+
+    public final void showNotify() {
+        if (this.delayMs > 0) {
+            this.timer.schedule(new TimerTask() {
+                private final SplashCanvas self = SplashCanvas.this;
+
+                public final void run() {
+                    this.self.timerDone = true;
+                    if (this.self.dismissable) {
+                        this.self.dismiss();
+                    }
+                }
+            }, this.delayMs, this.delayMs);
+        }
+        else {
+            this.self.dismiss();
+        }
+    }
+}
