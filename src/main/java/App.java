@@ -140,6 +140,8 @@ public void startApp()
 {
 	if (board != null && started)
     	display.setCurrent(board);
+	else if (splashScreen != null)
+		splashScreen.repaint();
 }
 
 public void notifySplashClose()

@@ -44,6 +44,7 @@ public BoardCanvas(int marker, int[] colors, int thickLines)
 
 	this.marker = marker;
 	this.colors = colors;
+	this.thickColor = thickLines;
 	_lock = false;
 
 	board = Image.createImage(this.getWidth(), this.getHeight());
