@@ -9,7 +9,7 @@ public final class InputScreen extends ChoiceList implements CommandListener
 
 public InputScreen(App app)
 {
-	super(app, ConfigLoader.solutionLabels, 0);
+	super(app, ConfigLoader.inputLabels, 0);
 }
 
 public final void setSelectedMode(byte inputMode)

@@ -9,7 +9,7 @@ public final class LevelScreen extends ChoiceList implements CommandListener
 
 public LevelScreen(App app)
 {
-	super(app, ConfigLoader.inputLabels, 0);
+	super(app, ConfigLoader.solutionLabels, 0);
 }
 
 public final void setSelectedLevel(byte level)
