@@ -59,6 +59,8 @@ public static final String readResource(final String name, final Object loader)
 	    {
 	    	res = tmp.toString();
 	    }
+		// a file saved with a byte order mark starts with it: strip it
+		if (res.startsWith("\uFEFF")) res = res.substring(1);
 		r.close();
 		tmp.close();
     }
@@ -82,8 +84,7 @@ public static final String[] splitLines(final String toSplit)
 	    {
 			String riga = toSplit.substring(idx, nl);
 			if (riga.endsWith("\r")) riga = riga.substring(0, riga.length() - 1);
-			// lines starting with a byte order mark are skipped
-		    if (!"".equals(riga) && !riga.trim().startsWith("#") && !riga.startsWith("\uFEFF"))
+		    if (!"".equals(riga) && !riga.trim().startsWith("#"))
 		    {
 		    	linee.addElement(riga);
 		    }
