@@ -14,15 +14,13 @@ public final class SplashCanvas extends Canvas {
     private Image logo;
     private Timer timer;
     private App app;
-    private SplashCanvas self;
 
-    public SplashCanvas(final App app, final int delayms) {
+    public SplashCanvas(final App app, final int delayMs) {
         this.dismissable = false;
         this.timerDone = false;
         this.app = app;
-        this.delayMs = delayms;
+        this.delayMs = delayMs;
         this.timer = new Timer();
-        this.self = this;
         try {
             this.background = Image.createImage("/background.png");
             this.logo = Image.createImage("/logo.png");
@@ -46,16 +44,16 @@ public final class SplashCanvas extends Canvas {
         final int width = this.getWidth();
         final int height = this.getHeight();
         if (this.background != null) {
-            final int width2 = this.background.getWidth();
-            final int height2 = this.background.getHeight();
-            int n = 0;
-            while (n < width) {
-                int n2 = 0;
-                while (n2 < height) {
-                    g.drawImage(this.background, n, n2, 20);
-                    n2 += height2;
+            final int tileWidth = this.background.getWidth();
+            final int tileHeight = this.background.getHeight();
+            int x = 0;
+            while (x < width) {
+                int y = 0;
+                while (y < height) {
+                    g.drawImage(this.background, x, y, Graphics.TOP | Graphics.LEFT);
+                    y += tileHeight;
                 }
-                n += width2;
+                x += tileWidth;
             }
         }
         else {
@@ -66,12 +64,12 @@ public final class SplashCanvas extends Canvas {
         }
         if (this.logo != null) {
             g.setClip((width - this.logo.getWidth()) / 2, (height - this.logo.getHeight()) / 2, this.logo.getWidth(), this.logo.getHeight());
-            g.drawImage(this.logo, width / 2, height / 2, 3);
+            g.drawImage(this.logo, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
             g.setClip(0, 0, width, height);
         }
     }
 
-    public final void keyPressed(final int n) {
+    public final void keyPressed(final int keyCode) {
         if (this.dismissable) {
             this.dismiss();
         }
@@ -85,18 +83,16 @@ public final class SplashCanvas extends Canvas {
     public final void showNotify() {
         if (this.delayMs > 0) {
             this.timer.schedule(new TimerTask() {
-                private final SplashCanvas self = SplashCanvas.this;
-
                 public final void run() {
-                    this.self.timerDone = true;
-                    if (this.self.dismissable) {
-                        this.self.dismiss();
+                    timerDone = true;
+                    if (dismissable) {
+                        dismiss();
                     }
                 }
             }, this.delayMs, this.delayMs);
         }
         else {
-            this.self.dismiss();
+            this.dismiss();
         }
     }
 }
