@@ -26,14 +26,11 @@ public final class Board {
 	}
 
 	public final boolean isMarked(final int row, final int col) {
-		if ((this.cells[row * 9 + col] & 0x100) != 0x0) {
-			return true;
-		}
-		return false;
+		return (this.cells[row * 9 + col] & 0x100) != 0;
 	}
 
-	private final void setMarked(final int row, final int col, final boolean b) {
-		if (b) {
+	private final void setMarked(final int row, final int col, final boolean marked) {
+		if (marked) {
 			this.cells[row * 9 + col] |= 0x100;
 		}
 		else {
@@ -42,14 +39,11 @@ public final class Board {
 	}
 
 	public final boolean isFixed(final int row, final int col) {
-		if ((this.cells[row * 9 + col] & 0x200) != 0x0) {
-			return true;
-		}
-		return false;
+		return (this.cells[row * 9 + col] & 0x200) != 0;
 	}
 
-	private final void setFixed(final int row, final int col, final boolean b) {
-		if (b) {
+	private final void setFixed(final int row, final int col, final boolean fixed) {
+		if (fixed) {
 			this.cells[row * 9 + col] |= 0x200;
 		}
 		else {
@@ -63,16 +57,16 @@ public final class Board {
 		for (int i = 0; i < 9; ++i) {
 			for (int j = 0; j < 9; ++j) {
 				this.setMarked(i, j, false);
-				int n2 = puzzle[i * 9 + j] - 48;
-				if (n2 > 10) {
-					n2 -= 10;
+				int digit = puzzle[i * 9 + j] - 48;
+				if (digit > 10) {
+					digit -= 10;
 					this.setFixed(i, j, true);
-					this.writeValue(i, j, n2);
-					this.setSolution(i, j, n2);
+					this.writeValue(i, j, digit);
+					this.setSolution(i, j, digit);
 					++this.filledCount;
 				}
 				else {
-					this.setSolution(i, j, n2);
+					this.setSolution(i, j, digit);
 					this.writeValue(i, j, 0);
 					this.setFixed(i, j, false);
 				}
@@ -85,27 +79,27 @@ public final class Board {
 		this.reset();
 		for (int i = 0; i < 9; ++i) {
 			for (int j = 0; j < 9; ++j) {
-				int n2 = state[i * 9 + j] - 48;
-				if (n2 >= 20) {
+				int value = state[i * 9 + j] - 48;
+				if (value >= 20) {
 					this.setMarked(i, j, true);
-					n2 -= 20;
-					this.writeValue(i, j, n2);
+					value -= 20;
+					this.writeValue(i, j, value);
 				}
 				else {
 					this.setMarked(i, j, false);
-					this.writeValue(i, j, n2);
+					this.writeValue(i, j, value);
 				}
-				if (n2 > 0) {
+				if (value > 0) {
 					++this.filledCount;
 				}
-				final int n3 = puzzle[i * 9 + j] - 48;
-				if (n3 > 10) {
+				final int digit = puzzle[i * 9 + j] - 48;
+				if (digit > 10) {
 					this.setFixed(i, j, true);
-					this.setSolution(i, j, n3 - 10);
+					this.setSolution(i, j, digit - 10);
 				}
 				else {
 					this.setFixed(i, j, false);
-					this.setSolution(i, j, n3);
+					this.setSolution(i, j, digit);
 				}
 			}
 		}
@@ -124,18 +118,18 @@ public final class Board {
 		}
 	}
 
-	public static final Board fromPuzzle(final byte[] array) {
-		if (array.length != 81) {
+	public static final Board fromPuzzle(final byte[] puzzle) {
+		if (puzzle.length != 81) {
 			return null;
 		}
-		return new Board(array);
+		return new Board(puzzle);
 	}
 
-	public static final Board fromSaved(final byte[] array, final byte[] array2) {
-		if (array.length != 81 || array2.length != 81) {
+	public static final Board fromSaved(final byte[] puzzle, final byte[] state) {
+		if (puzzle.length != 81 || state.length != 81) {
 			return null;
 		}
-		return new Board(array, array2);
+		return new Board(puzzle, state);
 	}
 
 	public final void setValue(final byte row, final byte col, final byte value) {
@@ -156,14 +150,14 @@ public final class Board {
 		if (this.filledCount < 81) {
 			return false;
 		}
-		for (byte b = 0; b < 9; ++b) {
-			if (!this.isColumnValid(b)) {
+		for (byte i = 0; i < 9; ++i) {
+			if (!this.isColumnValid(i)) {
 				return false;
 			}
-			if (!this.isRowValid(b)) {
+			if (!this.isRowValid(i)) {
 				return false;
 			}
-			if (!this.isBoxValid((byte)(b / 3), (byte)(b % 3))) {
+			if (!this.isBoxValid((byte)(i / 3), (byte)(i % 3))) {
 				return false;
 			}
 		}
@@ -171,10 +165,10 @@ public final class Board {
 	}
 
 	public final boolean isColumnValid(final byte col) {
-		for (byte b2 = 0; b2 < 8; ++b2) {
-			final byte value = this.getValue(b2, col);
-			for (byte b3 = (byte)(b2 + 1); b3 < 9; ++b3) {
-				if (value == this.getValue(b3, col)) {
+		for (byte row = 0; row < 8; ++row) {
+			final byte value = this.getValue(row, col);
+			for (byte other = (byte)(row + 1); other < 9; ++other) {
+				if (value == this.getValue(other, col)) {
 					return false;
 				}
 			}
@@ -183,10 +177,10 @@ public final class Board {
 	}
 
 	public final boolean isRowValid(final byte row) {
-		for (byte b = 0; b < 8; ++b) {
-			final byte value = this.getValue(row, b);
-			for (byte b2 = (byte)(b + 1); b2 < 9; ++b2) {
-				if (value == this.getValue(row, b2)) {
+		for (byte col = 0; col < 8; ++col) {
+			final byte value = this.getValue(row, col);
+			for (byte other = (byte)(col + 1); other < 9; ++other) {
+				if (value == this.getValue(row, other)) {
 					return false;
 				}
 			}
@@ -195,10 +189,10 @@ public final class Board {
 	}
 
 	public final boolean isBoxValid(final byte boxRow, final byte boxCol) {
-		for (byte b3 = 0; b3 < 8; ++b3) {
-			final byte value = this.getValue(boxRow * 3 + b3 / 3, boxCol * 3 + b3 % 3);
-			for (byte b4 = (byte)(b3 + 1); b4 < 9; ++b4) {
-				if (value == this.getValue(boxRow * 3 + b4 / 3, boxCol * 3 + b4 % 3)) {
+		for (byte cell = 0; cell < 8; ++cell) {
+			final byte value = this.getValue(boxRow * 3 + cell / 3, boxCol * 3 + cell % 3);
+			for (byte other = (byte)(cell + 1); other < 9; ++other) {
+				if (value == this.getValue(boxRow * 3 + other / 3, boxCol * 3 + other % 3)) {
 					return false;
 				}
 			}
@@ -207,16 +201,16 @@ public final class Board {
 	}
 
 	public final byte[] encodeState() {
-		final byte[] array = new byte[81];
-		for (byte b = 0; b < 9; ++b) {
-			for (byte b2 = 0; b2 < 9; ++b2) {
-				array[b * 9 + b2] = (byte)(48 + this.getValue(b, b2));
-				if (this.isMarked(b, b2)) {
-					array[b * 9 + b2] += 20;
+		final byte[] state = new byte[81];
+		for (byte row = 0; row < 9; ++row) {
+			for (byte col = 0; col < 9; ++col) {
+				state[row * 9 + col] = (byte)(48 + this.getValue(row, col));
+				if (this.isMarked(row, col)) {
+					state[row * 9 + col] += 20;
 				}
 			}
 		}
-		return array;
+		return state;
 	}
 
 	// puzzle encoding, kept from construction or built on first request
@@ -225,11 +219,11 @@ public final class Board {
 	public final byte[] encodePuzzle() {
 		if (this.puzzleCache == null) {
 			this.puzzleCache = new byte[81];
-			for (byte b = 0; b < 9; ++b) {
-				for (byte b2 = 0; b2 < 9; ++b2) {
-					this.puzzleCache[b * 9 + b2] = (byte)(48 + this.getSolution(b, b2));
-					if (this.isFixed(b, b2)) {
-						puzzleCache[b * 9 + b2] += 10;
+			for (byte row = 0; row < 9; ++row) {
+				for (byte col = 0; col < 9; ++col) {
+					this.puzzleCache[row * 9 + col] = (byte)(48 + this.getSolution(row, col));
+					if (this.isFixed(row, col)) {
+						puzzleCache[row * 9 + col] += 10;
 					}
 				}
 			}
@@ -238,14 +232,14 @@ public final class Board {
 	}
 
 	public final void clearEntries() {
-		for (byte b = 0; b < 9; ++b) {
-			for (byte b2 = 0; b2 < 9; ++b2) {
-				if (!this.isFixed(b, b2)) {
-					if (this.getValue(b, b2) > 0) {
+		for (byte row = 0; row < 9; ++row) {
+			for (byte col = 0; col < 9; ++col) {
+				if (!this.isFixed(row, col)) {
+					if (this.getValue(row, col) > 0) {
 						--this.filledCount;
 					}
-					this.writeValue(b, b2, 0);
-					this.setMarked(b, b2, false);
+					this.writeValue(row, col, 0);
+					this.setMarked(row, col, false);
 				}
 			}
 		}
