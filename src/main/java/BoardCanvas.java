@@ -19,8 +19,8 @@ private int				cellSize;
 private int				boardSize;
 private int				offsetX;
 private int				offsetY;
-private int				pixelVar = 0;
-private int				pixelRise = 0;			// height of one style row in digits.png
+private int				stripTop = 0;			// top of this cell size's strip in a style row of digits.png
+private int				styleRowHeight = 0;		// height of one style row in digits.png
 private int				thinColor = 0x000000;	// colore linee di caselle singole
 private int				thickColor = 0x000000;	// colore linee di caselle-gabbia
 private int				bkgColor = 0xaaaaff;	// colore di sfondo
@@ -84,15 +84,15 @@ public final byte computeCellSize(int width, int height)
 		cellSize = cellSizes[i];
 		boardSize = 9 * cellSize + 1;
     }	while ((boardSize > width || boardSize > height) && i > 0);
-	pixelVar = 0;
+	stripTop = 0;
 	for (int j = 0; j < i; j++)
 	{
-		pixelVar += cellSizes[j];
+		stripTop += cellSizes[j];
 	}
-	pixelRise = 0;
+	styleRowHeight = 0;
 	for (int j = 0; j < cellSizes.length; j++)
 		{
-			pixelRise += cellSizes[j];
+			styleRowHeight += cellSizes[j];
 		}
 	try
 	{
@@ -175,11 +175,11 @@ public final int cellSpan(final int i)
     return cellSize - 1;
 }
 
-public final void drawCell(final int x, final int y, final int v, final byte conflict, final boolean immediate)
+public final void drawCell(final int x, final int y, final int v, final byte flags, final boolean immediate)
 {
 	final int old = boardGraphics.getColor();
 	// bit 4 marks a highlighted cell
-	if ((conflict & 4) == 0)
+	if ((flags & 4) == 0)
     {
 		boardGraphics.setColor(colors[(x / 3 + y / 3) % 2]);
 		boardGraphics.fillRect(offsetX + cellOrigin(x), offsetY + cellOrigin(y), cellSpan(x), cellSpan(y));
@@ -196,14 +196,13 @@ public final void drawCell(final int x, final int y, final int v, final byte con
 		// Calculate the clipping so the digit isn't drawn outside its designated cell
 		boardGraphics.setClip(offsetX + cellOrigin(x), offsetY + cellOrigin(y), cellSpan(x), cellSpan(y)); 
 
-		int acx = offsetX + x * cellSize + 1 - (v - 1) * cellSize - 1;
-		int acy = offsetY + y * cellSize + 1 - pixelVar - 1 ;
-		int ach = pixelRise;
+		int digitsX = offsetX + x * cellSize + 1 - (v - 1) * cellSize - 1;
+		int digitsY = offsetY + y * cellSize + 1 - stripTop - 1 ;
 
 		// style row of digits.png: 0 for bit 8, 2 for bit 0x10, 1 otherwise
-		boardGraphics.drawImage(digits, acx, acy - ach * ((conflict & 8) > 0
+		boardGraphics.drawImage(digits, digitsX, digitsY - styleRowHeight * ((flags & 8) > 0
 									? 0
-									: (conflict & 0x10) > 0 ? 2 : 1), Graphics.TOP|Graphics.LEFT);
+									: (flags & 0x10) > 0 ? 2 : 1), Graphics.TOP|Graphics.LEFT);
 		// restore the clipping info
 		boardGraphics.setClip(0, 0, this.width, this.height); 
     }
@@ -214,9 +213,9 @@ public final void drawCell(final int x, final int y, final int v, final byte con
 	}
 }
 
-public final void drawCellRepaint(final int x, final int y, final int v, final byte conflict)
+public final void drawCellRepaint(final int x, final int y, final int v, final byte flags)
 {
-    drawCell(x, y, v, conflict, true);
+    drawCell(x, y, v, flags, true);
 }
 
 public final void refreshBoard()
