@@ -2,7 +2,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -115,7 +114,7 @@ if (l.length != 4)
 	    }
         catch (NumberFormatException ne)
 	    {
-			System.out.println((l[0])+","+(l[1])+","+(l[2])+","+(l[3]));
+			System.out.println(l[0]+","+l[1]+","+l[2]+","+l[3]);
 	    	errore = "background.txt file does not exist or its syntax is not correct.";
 	    }
 		System.gc();

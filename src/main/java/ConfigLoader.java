@@ -39,7 +39,7 @@ public static final String readResource(final String name, final Object loader)
     final int maxBufferSize	= 2048;
 	final byte	buffer[]	= new byte[maxBufferSize];
     final ByteArrayOutputStream tmp	= new ByteArrayOutputStream(buffer.length);
-    int errore = maxBufferSize;
+    int count = maxBufferSize;
 	System.gc();
     
 	if (r == null)
@@ -47,9 +47,9 @@ public static final String readResource(final String name, final Object loader)
 
 	try
     {
-		while ((errore = r.read(buffer)) > 0)
+		while ((count = r.read(buffer)) > 0)
 	    {
-            tmp.write(buffer, 0, errore);
+            tmp.write(buffer, 0, count);
 	    }
 		try
 	    {
@@ -169,7 +169,6 @@ public static final String lastContentLine(final String toSplit)
 
 public static final byte loadMenu(final MIDlet loader)
 {
-	final String toSplit	= null;
 	locale = System.getProperty("microedition.locale");
 	final String[] linee = splitLines(readResource("menu.txt", loader));
 	System.gc();
