@@ -19,16 +19,16 @@ public final class CheatScreen extends ChoiceList implements CommandListener
 		    case -1:
 		    	return;
 		    case 0:
-		    	super.app.showSolution();
+		    	app.showSolution();
 		    	return;
 		    case 1:
-		    	super.app.showSolution3x3();
+		    	app.showSolution3x3();
 		    	return;
 		    case 2:
-		    	super.app.showSolution1x1();
+		    	app.showSolution1x1();
 		    	return;
 			case 3:
-				super.app.checkCurrent();
+				app.checkCurrent();
 				break;
 	    }
 	}

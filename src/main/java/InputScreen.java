@@ -20,6 +20,6 @@ public final void setSelectedMode(byte inputMode)
 public final void onSelect(int index)
 {
 	if (index >= 0)
-	    super.app.changeInputMode((byte) index);
+	    app.changeInputMode((byte) index);
 }
 }

@@ -20,6 +20,6 @@ public final void setSelectedLevel(byte level)
 public final void onSelect(final int index)
 {
 	if (index >= 0)
-	    super.app.restartRequested((byte) index);
+	    app.restartRequested((byte) index);
 }
 }
