@@ -32,8 +32,8 @@ public final class SplashCanvas extends Canvas {
         }
     }
 
-    public final void setDismissable(final boolean b) {
-        if (this.dismissable = b) {
+    public final void setDismissable(final boolean dismissable) {
+        if (this.dismissable = dismissable) {
             if (this.timerDone) {
                 this.dismiss();
             }
